@@ -1,0 +1,47 @@
+package com.cymeza.notifications;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.cymeza.notifications.logs.NotificationTrackingHelper;
+
+/**
+ * Mirrors activity visibility into NotificationTrackingHelper. Started and resumed mark the app
+ * visible; paused and stopped mark it hidden. A single flag is shared by all activities.
+ */
+public class NotificationsLifecycleListener extends Application implements Application.ActivityLifecycleCallbacks
+{
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {}
+
+    @Override
+    public void onActivityStarted(Activity activity)
+    {
+        NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), true);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity)
+    {
+        NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), true);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity)
+    {
+        NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), false);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity)
+    {
+        NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), false);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {}
+}
