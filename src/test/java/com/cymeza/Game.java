@@ -43,6 +43,13 @@ public final class Game {
         return messages;
     }
 
+    /** Waits, up to ten seconds, until receiver.method has got count messages; returns them. */
+    public static List<String> awaitReceived(String receiver, String method, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && received(receiver, method).size() < count; i++)
+            Thread.sleep(50);
+        return received(receiver, method);
+    }
+
     public static String last(String receiver, String method) {
         List<String> messages = received(receiver, method);
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
