@@ -10,7 +10,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.TreeMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
@@ -24,15 +27,15 @@ public final class FirebaseAnalytics {
     }
 
     /**
-     * Logs "Event name {key=value, ...}", with the parameters sorted by key.
+     * Logs "Event name {parameters as JSON}".
      */
     public void logEvent(String name, Bundle params) {
-        TreeMap<String, Object> values = new TreeMap<String, Object>();
+        Map<String, Object> values = new HashMap<String, Object>();
         if (params != null) {
             for (String key : params.keySet())
                 values.put(key, params.get(key));
         }
-        Log.i(TAG, "Event " + name + " " + values);
+        Log.i(TAG, "Event " + name + " " + new JSONObject(values));
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
