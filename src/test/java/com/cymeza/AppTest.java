@@ -1,6 +1,7 @@
 package com.cymeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +39,15 @@ public class AppTest {
         assertEquals(7, params.getInt("s"));
         assertEquals("cymeza://shop?f=3", params.getString("u"));
         assertEquals(0, params.getInt("k"));
+        assertTrue(controller.get().IsResumedFromActivity());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cymeza://event")));
         params = new JSONObject(Game.last("Game", "OnLaunchParams"));
         assertEquals("cymeza://event", params.getString("u"));
-        assertTrue(!params.has("s"));
+        assertFalse(params.has("s"));
+
+        controller.pause();
+        assertFalse(controller.get().IsResumedFromActivity());
     }
 
     @Test
