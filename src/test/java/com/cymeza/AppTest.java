@@ -79,4 +79,31 @@ public class AppTest {
         assertEquals(1, calls.size());
         assertEquals(PackageManager.PERMISSION_GRANTED, calls.get(0)[0]);
     }
+
+    @Test
+    public void playServicesCrashesOffTheUiThreadAreSwallowed() {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> forwarded = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                forwarded.add(e);
+            }
+        });
+        try {
+            CustomCymezaActivity.HandleUnhandled();
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            RuntimeException gms = new RuntimeException("gms");
+            gms.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.google.android.gms.Task", "run", "Task.java", 1)});
+            Thread worker = new Thread();
+
+            handler.uncaughtException(worker, gms);
+            handler.uncaughtException(Thread.currentThread(), gms);
+            handler.uncaughtException(worker, new RuntimeException("game"));
+            assertEquals(2, forwarded.size());
+            assertEquals("game", forwarded.get(1).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
 }

@@ -75,12 +75,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            Log.i(TAG, "Api " + api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            Log.i(TAG, "Scope " + scope);
             return this;
         }
 
