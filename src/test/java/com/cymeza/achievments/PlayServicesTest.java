@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest {
@@ -55,6 +56,13 @@ public class PlayServicesTest {
         GooglePlayGamesService.login(true);
         Game.idle();
         assertTrue(GooglePlayGamesService.isSignedIn());
+
+        GooglePlayGamesService.reportRaiting("top", 1200);
+        GooglePlayGamesService.reportAchievements("first_win", 3);
+        assertEquals("Score 1200 submitted to leaderboard top", ShadowLog.getLogsForTag("Games").get(1).msg);
+        assertEquals("Achievement first_win set to 3 steps", ShadowLog.getLogsForTag("Games").get(2).msg);
+        GooglePlayGamesService.showAchievements();
+        assertEquals(15003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         // A failure after a forced login is reported; a later unforced one is not resolved.
         new GooglePlayGamesService().onConnectionFailed(new ConnectionResult(4, null));

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -67,6 +68,13 @@ public class KeyboardTest {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
         keyboard.Close();
         assertEquals("secret", Game.last("Keyboard", "OnClose"));
+        assertTrue(bars().isEmpty());
+
+        // Done on the soft keyboard sends the screen-click callback and closes the bar.
+        keyboard.SetScreenClickCallback("OnScreenClick");
+        keyboard.Open("done", 1, 1);
+        ((EditText) bars().get(0).getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("done", Game.last("Keyboard", "OnScreenClick"));
         assertTrue(bars().isEmpty());
     }
 

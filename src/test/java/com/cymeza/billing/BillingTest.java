@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,5 +84,28 @@ public class BillingTest {
 
         PurchaseHelper.ConsumeItem("unknown");
         assertEquals(-1000, new JSONObject(Game.last("Shop", "OnConsumeFailed")).getInt("c"));
+    }
+
+    @Test
+    public void subscriptionReplacesOldSkusIsNotConsumedAndDestroyEndsBilling() throws Exception {
+        PurchaseHelper.Init("Shop");
+        Game.idle();
+        PurchaseHelper.PurchaseSubscription("vip", "payload", "account", "old1;old2");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("subs", started.intent.getStringExtra(IabHelper.ITEM_TYPE));
+        assertEquals("old2", started.intent.getStringArrayExtra(IabHelper.SKUS_TO_REPLACE)[1]);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, "{\"productId\":\"vip\"}")
+                .putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, "sig"));
+        assertEquals("{\"productId\":\"vip\"}", new JSONObject(Game.last("Shop", "OnPurchaseSuccess")).getString("p"));
+
+        PurchaseHelper.ConsumeItem("vip");
+        assertNull(Game.last("Shop", "OnConsumeSuccess"));
+        assertNull(Game.last("Shop", "OnConsumeFailed"));
+
+        // The activity's end destroys billing.
+        Robolectric.buildActivity(CustomCymezaActivity.class).setup().destroy();
+        assertFalse(PurchaseHelper.CanMakePurchases());
+        assertTrue(new JSONObject(Game.last("Shop", "OnErrorOccurred")).getString("m").endsWith("[false]"));
     }
 }

@@ -86,6 +86,24 @@ public class AnalyticsTest {
         assertEquals("12", lastEvent("level_up").get("level"));
         FirebaseHelper.TrackJoinGroup(42L);
         assertEquals("42", lastEvent("join_group").get("group_id"));
+        FirebaseHelper.TrackQuestState("quest_done", "quest_id", 7);
+        assertEquals("7", lastEvent("quest_done").get("quest_id"));
+        FirebaseHelper.TrackTutorialComplete();
+        assertEquals(0, lastEvent("tutorial_complete").length());
+        FirebaseHelper.ReportVirtualCurrency("shop", "gold", 2.5, 9L);
+        JSONObject spend = lastEvent("spend_virtual_currency");
+        assertEquals("shop", spend.getString("item_name"));
+        assertEquals("gold", spend.getString("virtual_currency_name"));
+        assertEquals(2.5, spend.getDouble("value"), 0);
+        assertEquals(9, spend.getLong("item_id"));
+        FirebaseHelper.ReportCampaignFirebase("src", "camp", "med", "term", "cont");
+        JSONObject campaign = lastEvent("notification_campaign");
+        for (String key : new String[]{"source", "campaign", "medium", "term", "content"})
+            assertTrue(campaign.has(key));
+        FirebaseHelper.LogScreenFirebase("Map");
+        FirebaseHelper.SetUserIdFirebase("player-1");
+        assertEquals(1, logs("FirebaseAnalytics", "Screen Map").size());
+        assertEquals(1, logs("FirebaseAnalytics", "User id player-1").size());
     }
 
     @Test
