@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.cymeza.CustomCymezaActivity;
@@ -30,16 +31,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -280,6 +282,7 @@ public class NotificationsTest {
         JSONObject newest = logged("SendingDate", "2026-12-17");
         assertEquals(NotificationData.InGame, newest.getInt("Action"));
         assertTrue(newest.getBoolean("IsFailed"));
+        assertFalse(newest.has("Source"));
         assertEquals(NotificationData.NotEffective, logged("SendingDate", "2026-12-16").getInt("Action"));
 
         NotificationTrackingHelper.RemoveLogs();
@@ -288,21 +291,20 @@ public class NotificationsTest {
 
     @Test
     public void imageCacheKeepsADownloadedPictureAndReusesIt() throws Exception {
-        int picture = context.getResources().getIdentifier("default_notification_image", "drawable", context.getPackageName());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = context.getResources().openRawResource(picture)) {
-            in.transferTo(bytes);
-        }
-        final byte[] png = bytes.toByteArray();
         final Map<String, Integer> hits = new ConcurrentHashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
-                exchange.sendResponseHeaders(200, png.length);
+                String path = exchange.getRequestURI().getPath();
+                hits.merge(path, 1, Integer::sum);
+                // Picture /N.png is N pixels wide, the icon 8.
+                int width = path.equals("/icon.png") ? 8 : Integer.parseInt(path.substring(1, 2));
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.sendResponseHeaders(200, png.size());
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png);
+                    png.writeTo(out);
                 }
             }
         });
@@ -310,19 +312,30 @@ public class NotificationsTest {
         try {
             RichNotificationHelper.RichNotificationCaching(true, 5);
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            String[] rich = pairs("rp_json", "{\"r\":\"" + base + "/icon.png\",\"iu\":{\"u\":\"" + base + "/picture.png\"}}");
-            push(GAME_PUSH, rich);
+            String rich = "{\"r\":\"" + base + "/icon.png\",\"iu\":{\"u\":\"" + base + "/%d.png\"}}";
+            push(GAME_PUSH, pairs("rp_json", String.format(rich, 1)));
             awaitRichSent(1);
-            push(GAME_PUSH, rich);
+            push(GAME_PUSH, pairs("rp_json", String.format(rich, 1)));
             awaitRichSent(2);
 
-            assertEquals(Integer.valueOf(1), hits.get("/picture.png"));
+            assertEquals(Integer.valueOf(1), hits.get("/1.png"));
             // The icon is always downloaded afresh.
             assertEquals(Integer.valueOf(2), hits.get("/icon.png"));
             assertTrue(new File(context.getFilesDir(), "RichNotificationImage_1").exists());
             assertEquals(2, posted().size());
             for (Notification notification : posted())
                 assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+
+            // Pictures 2 to 6 fill the other four slots, then take the oldest, the first's.
+            for (int n = 2; n <= 6; n++) {
+                push(GAME_PUSH, pairs("rp_json", String.format(rich, n)));
+                awaitRichSent(n + 1);
+            }
+            push(GAME_PUSH, pairs("rp_json", String.format(rich, 1)));
+            awaitRichSent(8);
+            assertEquals(Integer.valueOf(2), hits.get("/1.png"));
+            Bitmap shown = shadowOf(notifications).getNotification(8).extras.getParcelable(Notification.EXTRA_PICTURE);
+            assertEquals(1, shown.getWidth());
         } finally {
             server.stop(0);
         }

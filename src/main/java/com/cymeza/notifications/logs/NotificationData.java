@@ -110,7 +110,7 @@ public class NotificationData
 			notification.SendingDate = json.optString("SendingDate", null);
 			notification.GroupId = json.optString("GroupId", null);
 			notification.DeeplinkTarget = json.optInt("TargetForm");
-			notification.DeeplinkSource = json.optInt("Source");
+			notification.DeeplinkSource = json.optInt("Source", DeeplinkSourceNone);
 
 			notification.CampaignId = json.optString("CampaignId");
 			notification.CampaignRevisionId = json.optString("RevisionId");

@@ -158,7 +158,7 @@ public class RichNotificationHelper {
 
 	/**
 	 * Writes into the slot already mapped to imagePath. Failing that, it overwrites the cached
-	 * file with the oldest modification time.
+	 * file with the oldest modification time and maps that slot to imagePath.
 	 */
 	private static void SaveToCache(Context context, Bitmap bitmap, String imagePath) {
 		String imageName = null;
@@ -184,6 +184,7 @@ public class RichNotificationHelper {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
 				outputStream.close();
+				CreateSharedPreferenceString(context, imageName, imagePath);
 
 				Log.i(Tag, "Image ["+imageName+"] saved in cache ");
 			}
