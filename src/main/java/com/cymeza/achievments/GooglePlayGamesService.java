@@ -226,6 +226,10 @@ public class GooglePlayGamesService implements
 				if (!isNeedAutoSignIn() && !AUTO_SIGNIN_ENABLED)
 				{
 					Log.v(LOG_TAG, "onConnectionFailed(): auto sign in was disabled, skip resolving.");
+					if(mReceiverName != null && !mReceiverName.isEmpty())
+					{
+						UnityPlayer.UnitySendMessage(mReceiverName, GooglePlayGamesServiceCallbackMethods.LOGIN_FAILED, "");
+					}
 					return;
 				}
 				else

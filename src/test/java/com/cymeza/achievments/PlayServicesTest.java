@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -64,10 +66,13 @@ public class PlayServicesTest {
         GooglePlayGamesService.showAchievements();
         assertEquals(15003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-        // A failure after a forced login is reported; a later unforced one is not resolved.
+        // A failure after a forced login is reported; a later unforced one, with auto sign-in off,
+        // is not resolved but still reported.
         new GooglePlayGamesService().onConnectionFailed(new ConnectionResult(4, null));
-        new GooglePlayGamesService().onConnectionFailed(new ConnectionResult(4, null));
-        assertEquals(1, Game.received("Games", "OnLoginFailed").size());
+        PendingIntent signIn = PendingIntent.getActivity(activity, 0, new Intent("sign.in"), PendingIntent.FLAG_IMMUTABLE);
+        new GooglePlayGamesService().onConnectionFailed(new ConnectionResult(4, signIn));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(2, Game.received("Games", "OnLoginFailed").size());
     }
 
     @Test
