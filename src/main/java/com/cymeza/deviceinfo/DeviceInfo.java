@@ -23,6 +23,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -231,14 +232,19 @@ public final class DeviceInfo {
 		String userAgent = "";
 		
 		if (android.os.Build.VERSION.SDK_INT < 17) {  
-			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			// The WebView is made on the UI thread, and the caller waits until that is done.
+			FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
 				
 				public void run() {
 					WebView webView = new WebView(UnityPlayer.currentActivity.getApplicationContext());
 					_userAgent = webView.getSettings().getUserAgentString();
 					webView.destroy();
 				}
-			});
+			}, null);
+			UnityPlayer.currentActivity.runOnUiThread(task);
+			try {
+				task.get();
+			} catch (Exception e) { }
 			userAgent = _userAgent;
 		} else {
 			userAgent = WebSettings.getDefaultUserAgent(UnityPlayer.currentActivity.getApplicationContext());  

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.webkit.WebView;
 
 import com.cymeza.CustomCymezaActivity;
 import com.cymeza.Game;
@@ -18,12 +20,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     @Test
     @Config(qualifiers = "w400dp-h700dp-mdpi")
-    public void deviceQueries() {
+    public void deviceQueries() throws Exception {
         CustomCymezaActivity activity = Game.start();
         ShadowBuild.setManufacturer("Maker");
         ShadowBuild.setModel("Maker Z5");
@@ -43,6 +46,22 @@ public class DeviceInfoTest {
         assertEquals(-1, DeviceInfo.GetNetworkState());
         network.setActiveNetworkInfo(null);
         assertEquals(-1, DeviceInfo.GetNetworkState());
+
+        // Below API 17 the agent comes from a WebView made on the UI thread; the game asks from its own.
+        final String[] agent = new String[1];
+        Thread game = new Thread(() -> agent[0] = DeviceInfo.GetUserAgent());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            game.start();
+            for (int i = 0; i < 200 && game.isAlive(); i++) {
+                Game.idle();
+                game.join(50);
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(new WebView(activity).getSettings().getUserAgentString(), agent[0]);
     }
 
     @Test
