@@ -55,7 +55,7 @@ public final class NotificationSender
 
         int id = GetNotificationId(context);
 
-        Notification notification = BuildNotification(context, message, enableSound, openFromKey, serverId);
+        Notification notification = BuildNotification(context, id, message, enableSound, openFromKey, serverId);
 
         // The channel must exist before notify on Android 8+. Creating it again with the same id
         // is harmless.
@@ -73,7 +73,7 @@ public final class NotificationSender
         SendNotification(context, message, enableSound, OPEN_ID, serverId);
     }
 
-    private static Notification BuildNotification(Context context, String message, boolean enableSound, int openFromKey, int serverId)
+    private static Notification BuildNotification(Context context, int id, String message, boolean enableSound, int openFromKey, int serverId)
     {
         Resources resources = context.getResources();
         // These resources must exist in the app package. getIdentifier returns 0 when they are
@@ -85,7 +85,7 @@ public final class NotificationSender
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), iconId);
 
         android.support.v7.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setContentIntent(getContentIntent(context, openFromKey, serverId))
+        builder.setContentIntent(getContentIntent(context, id, openFromKey, serverId))
                 .setDeleteIntent(getDeleteIntent(context))
                 .setAutoCancel(true)
                 .setLargeIcon(icon)
@@ -143,7 +143,7 @@ public final class NotificationSender
         editor.apply();
     }
 
-    private static PendingIntent getContentIntent(Context context, int openFromKey, int serverId)
+    private static PendingIntent getContentIntent(Context context, int id, int openFromKey, int serverId)
     {
         PackageManager pm = context.getPackageManager();
         // Requires a launcher activity, since getLaunchIntentForPackage returns null without one.
@@ -151,10 +151,9 @@ public final class NotificationSender
         notificationIntent.putExtra("open_from_key", openFromKey);
         notificationIntent.putExtra("cli", serverId);
 
-        // Every notification shares request code 1 with FLAG_UPDATE_CURRENT. The extras of the
-        // latest notification therefore replace earlier ones, even when an older notification is
-        // tapped.
-        return PendingIntent.getActivity(context, OPEN_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so FLAG_UPDATE_CURRENT replaces only the extras
+        // of an earlier notification with the same id, and each tap opens with its own.
+        return PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getDeleteIntent(Context context)

@@ -8,16 +8,22 @@ import com.cymeza.notifications.logs.NotificationTrackingHelper;
 
 /**
  * Mirrors activity visibility into NotificationTrackingHelper. Started and resumed mark the app
- * visible; paused and stopped mark it hidden. A single flag is shared by all activities.
+ * visible; paused marks it hidden, and so does stopped once no activity is started. A single flag
+ * is shared by all activities.
  */
 public class NotificationsLifecycleListener extends Application implements Application.ActivityLifecycleCallbacks
 {
+    // Activities started and not yet stopped. Moving between activities, the old one stops after
+    // the new one has started.
+    private int mStartedCount = 0;
+
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {}
 
     @Override
     public void onActivityStarted(Activity activity)
     {
+        mStartedCount++;
         NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), true);
     }
 
@@ -36,7 +42,8 @@ public class NotificationsLifecycleListener extends Application implements Appli
     @Override
     public void onActivityStopped(Activity activity)
     {
-        NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), false);
+        if (--mStartedCount == 0)
+            NotificationTrackingHelper.SetActivityVisible(activity.getApplicationContext(), false);
     }
 
     @Override

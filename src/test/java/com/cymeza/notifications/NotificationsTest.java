@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,8 @@ public class NotificationsTest {
         assertTrue(entry.getBoolean("IsLocal"));
         assertEquals(2, entry.getInt("TypeId"));
 
+        // A later push with another server id leaves this notification's own.
+        push(GAME_PUSH, pairs("cli", "9"));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(5, open.getIntExtra("cli", -1));
         Game.launch(open);
@@ -163,8 +166,11 @@ public class NotificationsTest {
 
     @Test
     public void gamePushIsPostedAndLoggedWithItsCampaign() throws Exception {
-        // While the game is visible a push is only logged, as seen in the game.
+        // While the game is visible a push is only logged, as seen in the game. The player has just
+        // moved to another activity: the first stops only after the second shows.
+        ActivityController<CustomCymezaActivity> first = Game.launch(new Intent(Intent.ACTION_MAIN)).pause();
         ActivityController<CustomCymezaActivity> visible = Game.launch(new Intent(Intent.ACTION_MAIN));
+        first.stop();
         push(GAME_PUSH, pairs("d", "2026-12-16"));
         assertTrue(posted().isEmpty());
         assertEquals(NotificationData.InGame, logged("SendingDate", "2026-12-16").getInt("Action"));
@@ -189,18 +195,21 @@ public class NotificationsTest {
     public void richPushButtonsCarryTheirDeeplinksToTheLog() throws Exception {
         push(GAME_PUSH, pairs("rp_json", "{\"b\":[{\"n\":\"Play\",\"dl\":\"cymeza://play?f=12\"},{\"n\":\"Shop\",\"dl\":\"cymeza://shop\"}]}"));
         awaitRichSent(1);
+        // A newer rich push leaves the first one's own click and button deeplinks.
+        push(GAME_PUSH, pairs("rp_json", "{\"d\":\"cymeza://news\",\"b\":[{\"n\":\"Read\",\"dl\":\"cymeza://read\"}]}"));
+        awaitRichSent(2);
 
-        Notification notification = posted().get(0);
+        Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(Notification.BigTextStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(2, notification.actions.length);
         Intent play = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals("cymeza://play?f=12", play.getStringExtra("deeplink_notification_key"));
         assertEquals("cymeza://shop", shadowOf(notification.actions[1].actionIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+        assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
 
         // The player taps Play.
         Game.launch(play);
-        JSONObject entry = new JSONObject(log().getString(0));
-        assertEquals(12, entry.getInt("TargetForm"));
+        JSONObject entry = logged("TargetForm", "12");
         assertEquals(NotificationData.DeeplinkSourceButton, entry.getInt("Source"));
     }
 
@@ -289,16 +298,19 @@ public class NotificationsTest {
         assertNull(NotificationTrackingHelper.GetAllNotification());
     }
 
-    @Test
-    public void imageCacheKeepsADownloadedPictureAndReusesIt() throws Exception {
-        final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** Serves picture /N.png N pixels wide, the icon 8, and counts the requests by path in hits. */
+    private static HttpServer pictures(final Map<String, Integer> hits) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                hits.merge(path, 1, Integer::sum);
-                // Picture /N.png is N pixels wide, the icon 8.
+                // The first request for /9.png fails.
+                if (hits.merge(path, 1, Integer::sum) == 1 && path.equals("/9.png")) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
                 int width = path.equals("/icon.png") ? 8 : Integer.parseInt(path.substring(1, 2));
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -309,6 +321,35 @@ public class NotificationsTest {
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void imageCacheRetriesAFailedFirstDownload() throws Exception {
+        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        HttpServer server = pictures(hits);
+        try {
+            RichNotificationHelper.RichNotificationCaching(true, 5);
+            // As on a device, a missing or empty file decodes to no picture.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            String rich = "{\"iu\":{\"u\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/9.png\"}}";
+            push(GAME_PUSH, pairs("rp_json", rich));
+            awaitRichSent(1);
+            push(GAME_PUSH, pairs("rp_json", rich));
+            awaitRichSent(2);
+
+            assertEquals(Integer.valueOf(2), hits.get("/9.png"));
+            Bitmap shown = shadowOf(notifications).getNotification(2).extras.getParcelable(Notification.EXTRA_PICTURE);
+            assertEquals(9, shown.getWidth());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void imageCacheKeepsADownloadedPictureAndReusesIt() throws Exception {
+        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        HttpServer server = pictures(hits);
         try {
             RichNotificationHelper.RichNotificationCaching(true, 5);
             String base = "http://127.0.0.1:" + server.getAddress().getPort();

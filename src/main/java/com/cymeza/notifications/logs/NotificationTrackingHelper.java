@@ -169,7 +169,8 @@ public class NotificationTrackingHelper
 
 		NotificationData notification = new NotificationData();
 		notification.IsLocal = false;
-		notification.TypeId = Integer.parseInt(PushNotificationHelper.getOfDefault(data, "t", "noname"));
+		// A missing type is saved as TypeId -1, as for local notifications.
+		notification.TypeId = Integer.parseInt(PushNotificationHelper.getOfDefault(data, "t", "-1"));
 		notification.ReceivingDate = now.toMillis(false);
 		// A push that arrives while the game is visible counts as InGame from the start.
 		notification.Action = (isActivityVisible) ? NotificationData.InGame : NotificationData.NotEffective;

@@ -80,11 +80,14 @@ public class RichNotificationHelper {
 
 				if (imageName != null) {
 					bitmap = loadBitmapFromDevice(imageName);
-				} else {
+				}
+				// A slot whose file is missing or unreadable, as after a failed first download,
+				// downloads again.
+				if (bitmap == null) {
 					bitmap = loadBitmapFromUrl(imageUrl);
-					// A failed download yields null here. SaveToCache then fails inside its own
-					// try and only logs.
-					SaveToCache(context, bitmap, imageUrl);
+					// A failed download yields null here, and nothing is written to the cache.
+					if (bitmap != null)
+						SaveToCache(context, bitmap, imageUrl);
 				}
 			} else {
 				bitmap = loadBitmapFromUrl(imageUrl);
@@ -110,18 +113,24 @@ public class RichNotificationHelper {
 	private static Bitmap loadBitmapFromUrl(String imageUrl) {
 		Log.i(Tag, "Start loading image from URL : " + imageUrl);
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch(Exception e) {
 			Log.e(Tag, e.getMessage());
 			bitmap = null;
+		}
+		finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return bitmap;
 	}
@@ -180,10 +189,14 @@ public class RichNotificationHelper {
 		if (imageName != null) {
 			try {
 				FileOutputStream outputStream = mContext.openFileOutput(imageName, Context.MODE_PRIVATE);
-				// Quality 100 is the JPEG maximum. JPEG drops any alpha channel.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					// Quality 100 is the JPEG maximum. JPEG drops any alpha channel.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.flush();
+				}
+				finally {
+					outputStream.close();
+				}
 				CreateSharedPreferenceString(context, imageName, imagePath);
 
 				Log.i(Tag, "Image ["+imageName+"] saved in cache ");

@@ -39,6 +39,7 @@ public class RichNotificationSender implements Runnable {
 	private Context mContext;
 	private Notification.Builder mBuilder;
 	private RichNotificationData mCurrentData;
+	private int mNotificationId;
 	private StyleBuilder mStyleBuilder;
 
 	private RichNotificationSender(Context context) {
@@ -51,12 +52,16 @@ public class RichNotificationSender implements Runnable {
 	 */
 	public static void Send(Context context, RichNotificationData data) {
 		if (RichNotificationHelper.IsNotificationEnabled(context)) {
-			AddNotificationData(data);
+			// Adding and checking under the lock the worker empties the queue with, so either that
+			// worker takes the data or it has cleared mThread and a new one starts.
+			synchronized (mSychObject) {
+				AddNotificationData(data);
 
-			if (mThread == null) {
-				// Work runs on a separate thread because setStyle and setTextAndIcons may download
-				// images over the network.
-				StartNext(context);
+				if (mThread == null) {
+					// Work runs on a separate thread because setStyle and setTextAndIcons may
+					// download images over the network.
+					StartNext(context);
+				}
 			}
 		}
 	}
@@ -81,19 +86,23 @@ public class RichNotificationSender implements Runnable {
 	@Override
 	public void run() {
 		try	{
-			mCurrentData = GetNotificationData();
+			synchronized (mSychObject) {
+				mCurrentData = GetNotificationData();
 
-			// An empty queue ends the chain. Clearing mThread lets the next Send start a new
-			// worker.
-			if (mCurrentData == null) {
-				Log.i(Tag, "Stop rich notifications thread");
-				mThread = null;
-				return;
+				// An empty queue ends the chain. Clearing mThread lets the next Send start a new
+				// worker.
+				if (mCurrentData == null) {
+					Log.i(Tag, "Stop rich notifications thread");
+					mThread = null;
+					return;
+				}
 			}
 
 			Log.i(Tag, "Notification starting ...");
 
 			mBuilder = new Notification.Builder(mContext);
+			// Taken first, since the click and button intents use it in their request codes.
+			mNotificationId = NotificationSender.GetNotificationId(mContext);
 
 			// Style and icons may download first. The channel is set before build, and send must
 			// come last.
@@ -106,7 +115,7 @@ public class RichNotificationSender implements Runnable {
 		}
 		catch (Exception e)	{
 			// A failure skips only this item, and the chain still moves on to the next.
-			Log.e(Tag, e.getMessage());
+			Log.e(Tag, String.valueOf(e.getMessage()));
 		}
 
 		StartNext(mContext);
@@ -150,10 +159,10 @@ public class RichNotificationSender implements Runnable {
 				buttonIntent.putExtra(DeeplinkSource, OpenId);
 				buttonIntent.putExtra("cli", mCurrentData.ServerId);
 
-				// Request code 10 + index keeps each button's PendingIntent distinct. With a
-				// shared code, FLAG_UPDATE_CURRENT would give every button the last one's extras.
-				// Example: three buttons get codes 10, 11 and 12.
-				buttonPendingIntent = PendingIntent.getActivity(mContext, i + ButtonClickBase, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Request code notification id * 10 + index keeps each button's PendingIntent
+				// distinct. With a shared code, FLAG_UPDATE_CURRENT would give every button the last
+				// one's extras. Example: three buttons of notification 1 get codes 10, 11 and 12.
+				buttonPendingIntent = PendingIntent.getActivity(mContext, mNotificationId * ButtonClickBase + i, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				buttonIconId = RichNotificationHelper.GetButtonIconByType(button.IconId);
 				buttonString = button.Text;
 				mBuilder.addAction(buttonIconId, buttonString, buttonPendingIntent);
@@ -199,9 +208,8 @@ public class RichNotificationSender implements Runnable {
 			openIntent.putExtra(DeeplinkSource, 0);
 		}
 		openIntent.putExtra("cli", mCurrentData.ServerId);
-		// The request code is always OpenId, so FLAG_UPDATE_CURRENT overwrites the extras of an
-		// earlier, still-pending open intent with this notification's.
-		PendingIntent openPendingIntent = PendingIntent.getActivity(mContext, OpenId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so an earlier notification keeps its own extras.
+		PendingIntent openPendingIntent = PendingIntent.getActivity(mContext, mNotificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent deleteIntent = new Intent(mContext, LocalNotifier.class);
 		deleteIntent.putExtra("type_key", DeleteId);
@@ -221,14 +229,12 @@ public class RichNotificationSender implements Runnable {
 	}
 
 	private void send() {
-		int notificationId = NotificationSender.GetNotificationId(mContext);
-
 		NotificationManager notificationManager =
 				(NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The channel is created before notify so the id set in setNotificationChannel can be
 		// resolved.
 		NotificationSender.CreateDefaultNotificationChannel(notificationManager);
-		notificationManager.notify(notificationId, mBuilder.build());
+		notificationManager.notify(mNotificationId, mBuilder.build());
 
 		// wake device
 		PowerManager powerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
