@@ -165,23 +165,25 @@ public class SupportNativeHelper {
             Log.e(Tag,"Cursor is null!");
             return false;
         }
-        // Obtaining filepath by cursor
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        // getString return real path of the image
-        String imgPath = cursor.getString(columnIndex);
+        // The cursor is closed on every way out, an exception from it included.
+        try {
+            // Obtaining filepath by cursor
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            // getString return real path of the image
+            String imgPath = cursor.getString(columnIndex);
 
-        // Sending result to client side
-        if(mReceiverName == null || mReceiverName.isEmpty()) {
-            // The cursor is closed on both return paths that reach it.
+            // Sending result to client side
+            if(mReceiverName == null || mReceiverName.isEmpty()) {
+                return false;
+            }
+
+            new UnityMessage(mReceiverName, SupportNativeHelper.ATTACH_IMAGE).sendString(imgPath);
+
+            return true;
+        } finally {
             cursor.close();
-            return false;
         }
-
-        new UnityMessage(mReceiverName, SupportNativeHelper.ATTACH_IMAGE).sendString(imgPath);
-
-        cursor.close();
-        return true;
     }
 
     /**

@@ -468,7 +468,7 @@ public class AndroidNativeKeyboardHelper
                     // Spans from the source are copied onto the rebuilt text.
                     if (source instanceof Spanned) {
                         SpannableString sp = new SpannableString(sb);
-                        TextUtils.copySpansFrom((Spanned) source, start, sb.length(), null, sp, 0);
+                        TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                         return sp;
                     } else {
                         return sb;
