@@ -7,11 +7,11 @@ public final class Base64Utils {
         if (input == null) {
             return null;
         }
-        // Null input yields null instead of throwing. Flag 0 is Base64.DEFAULT.
-        return Base64.encodeToString(input, 0);
+        // Null input yields null instead of throwing.
+        return Base64.encodeToString(input, Base64.DEFAULT);
     }
 
     public static String encodeUrlSafe(byte[] input) {
-        return input == null ? null : Base64.encodeToString(input, 10);
+        return input == null ? null : Base64.encodeToString(input, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }

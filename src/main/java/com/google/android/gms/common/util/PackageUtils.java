@@ -1,22 +1,18 @@
 package com.google.android.gms.common.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.internal.zzbdp;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 public final class PackageUtils {
     public static boolean hasApplicationFlag(Context context, String applicationName) {
-        "com.google.android.gms".equals(applicationName);
         try {
             // If the package is not installed, the method returns false instead of throwing.
-            int flags = zzbdp.zzcs(context).getApplicationInfo(applicationName, 0).flags;
-            boolean hasFlag = false;
+            int flags = Wrappers.packageManager(context).getApplicationInfo(applicationName, 0).flags;
             // Only this single bit of the flags decides the result.
-            if ((flags & 2097152) != 0) {
-                hasFlag = true;
-            }
-            return hasFlag;
+            return (flags & ApplicationInfo.FLAG_STOPPED) != 0;
         }
         catch (PackageManager.NameNotFoundException e) {}
         return false;
