@@ -604,7 +604,7 @@ public class AndroidNativeKeyboardHelper
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
     
             // Immersive sticky and navigation hiding exist from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;

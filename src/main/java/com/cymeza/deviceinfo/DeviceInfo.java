@@ -139,7 +139,7 @@ public final class DeviceInfo {
 		Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
 		// On API 17 and later, getRealSize includes areas taken by system decorations. The older
 		// getMetrics path reports only the usable area.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point point = new Point();
 			display.getRealSize(point);
 			screenHeightPixels = point.y;
@@ -156,7 +156,7 @@ public final class DeviceInfo {
 		int screenWidthPixels = 0;
 
 		Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point point = new Point();
 			display.getRealSize(point);
 			screenWidthPixels = point.x;
@@ -198,7 +198,7 @@ public final class DeviceInfo {
 	}
 	
 	public static boolean GetNotificationStatus() {
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        try {
 	            AppOpsManager manager = (AppOpsManager) UnityPlayer.currentActivity.getSystemService(Context.APP_OPS_SERVICE);
 	            ApplicationInfo info = UnityPlayer.currentActivity.getApplicationInfo();
@@ -231,7 +231,7 @@ public final class DeviceInfo {
 	public static String GetUserAgent() {
 		String userAgent = "";
 		
-		if (android.os.Build.VERSION.SDK_INT < 17) {  
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {  
 			// The WebView is made on the UI thread, and the caller waits until that is done.
 			FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
 				

@@ -98,10 +98,10 @@ public class DeviceInfoLifecycleListener extends Application implements Applicat
 
     private static int tryGetServerId(Intent intent){
         Bundle bundle = intent.getExtras();
-        // -1 matches LaunchData.ServerNone, so a missing id is left out of the JSON.
-        int result = -1;
+        // A missing id stays LaunchData.ServerNone, which the JSON leaves out.
+        int result = LaunchData.ServerNone;
         if (bundle != null) {
-            result = bundle.getInt(C_SERVER_ID, -1);
+            result = bundle.getInt(C_SERVER_ID, LaunchData.ServerNone);
         }
         return result;
     }

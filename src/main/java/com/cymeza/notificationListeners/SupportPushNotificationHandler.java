@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cymeza.CustomApplication;
 import com.cymeza.SupportNativeHelper;
 import com.cymeza.notifications.NotificationSender;
+import com.cymeza.notifications.logs.NotificationTrackingHelper;
 import com.cymeza.notifications.push.PushNotificationHelper;
 
 import java.util.Map;
@@ -35,15 +36,15 @@ public class SupportPushNotificationHandler
             // shown.
             SupportNativeHelper.onAnswerReceived(typeStr, typeId);
 
-            // A system notification is posted only while the app is in the background. The 2
-            // becomes the "open_from_key" launch extra.
+            // A system notification is posted only while the app is in the background.
+            // OPENED_FROM_SUPPORT becomes the "open_from_key" launch extra.
             if (!CustomApplication.isActivityVisible())
             {
                 // Show notification
                 boolean enableSound = PushNotificationHelper.soundIsEnabled(data);
                 String message = data.get("message");
                 int serverId = PushNotificationHelper.getServerId(data);
-                NotificationSender.SendNotification(context, message, enableSound, 2, serverId);
+                NotificationSender.SendNotification(context, message, enableSound, NotificationTrackingHelper.OPENED_FROM_SUPPORT, serverId);
             }
 
             return true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.cymeza.deviceinfo.DeviceInfoCallbackMethods;
 import com.unity3d.player.UnityPlayer;
 
 import java.net.URLDecoder;
@@ -50,7 +51,7 @@ public class InstalTrackingReceiver extends BroadcastReceiver {
     private static void sendInstallInfo(String installInfo) {
         // Nothing is sent until both a non-empty referrer and a receiver name exist.
         if(installInfo != null && !installInfo.isEmpty() && _receiverName != null && !_receiverName.isEmpty()) {
-            UnityPlayer.UnitySendMessage(InstalTrackingReceiver._receiverName, "OnInstallInfoReceived", installInfo);
+            UnityPlayer.UnitySendMessage(InstalTrackingReceiver._receiverName, DeviceInfoCallbackMethods.INSTALL_INFO_RECEIVED, installInfo);
         }
     }
 }

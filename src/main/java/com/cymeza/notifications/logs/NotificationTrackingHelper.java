@@ -204,7 +204,7 @@ public class NotificationTrackingHelper
 
 		if (!mIsOpenFromIntent)
 		{
-			mOpenReason = 0;
+			mOpenReason = OpenFromTray;
 			Log.i(Tag, "Open reason = 0");
 			return;
 		}
@@ -216,7 +216,7 @@ public class NotificationTrackingHelper
 			Bundle extras = intent.getExtras();
 			if (extras != null)
 			{
-				int openedFrom = extras.getInt(OPEN_FROM_KEY, -1);
+				int openedFrom = extras.getInt(OPEN_FROM_KEY, OPENED_UNPARSED);
 
 				switch (openedFrom)
 				{
@@ -249,9 +249,9 @@ public class NotificationTrackingHelper
 
 		if (extras != null)
 		{
-			int deeplinkSource = extras.getInt("deeplinkSource", -1);
+			int deeplinkSource = extras.getInt("deeplinkSource", NotificationData.DeeplinkSourceNone);
 
-			if (deeplinkSource == -1)
+			if (deeplinkSource == NotificationData.DeeplinkSourceNone)
 			{
 				Log.w(Tag, "unknown deeplink source");
 			}

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.cymeza.notifications.NotificationSender;
 import com.cymeza.notifications.local.LocalNotifier;
+import com.cymeza.notifications.logs.NotificationData;
 import com.cymeza.notifications.logs.NotificationTrackingHelper;
 
 import java.util.ArrayDeque;
@@ -156,7 +157,7 @@ public class RichNotificationSender implements Runnable {
 				buttonIntent.setPackage(mContext.getPackageName());
 				buttonIntent.putExtra("open_from_key", OpenId);
 				buttonIntent.putExtra(DeepLinkKey, button.Action);
-				buttonIntent.putExtra(DeeplinkSource, OpenId);
+				buttonIntent.putExtra(DeeplinkSource, NotificationData.DeeplinkSourceButton);
 				buttonIntent.putExtra("cli", mCurrentData.ServerId);
 
 				// Request code notification id * 10 + index keeps each button's PendingIntent
@@ -204,8 +205,8 @@ public class RichNotificationSender implements Runnable {
 		openIntent.putExtra("open_from_key", OpenId);
 		if (mCurrentData.NotificationClickAction != null) {
 			openIntent.putExtra(DeepLinkKey, mCurrentData.NotificationClickAction);
-			// DeeplinkSource 0 marks a tap on the body, while buttons put OpenId (1).
-			openIntent.putExtra(DeeplinkSource, 0);
+			// A tap on the body is the notification source; buttons put the button source.
+			openIntent.putExtra(DeeplinkSource, NotificationData.DeeplinkSourceNotification);
 		}
 		openIntent.putExtra("cli", mCurrentData.ServerId);
 		// The notification id is the request code, so an earlier notification keeps its own extras.
@@ -224,7 +225,7 @@ public class RichNotificationSender implements Runnable {
 	private void setNotificationChannel() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8.0 (API 26) on, a notification needs a channel id to be shown.
-			mBuilder.setChannelId("com_cymeza_default_notification_channel");
+			mBuilder.setChannelId(NotificationSender.DEFAULT_CHANNEL_ID);
 		}
 	}
 
