@@ -192,7 +192,7 @@ public class GooglePlayGamesService implements
 	
 	/* GoogleApiClient.ConnectionCallbacks implementation */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.v(LOG_TAG, "User is successfully logged in");
 		// A null or empty receiver name suppresses all Unity callbacks.
 		if(mReceiverName != null && !mReceiverName.isEmpty())
@@ -201,7 +201,7 @@ public class GooglePlayGamesService implements
 		}
 	}
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		Log.v(LOG_TAG, "onConnectionSuspended(): ");
 		// Reconnects immediately, with no backoff.
 		mGoogleApiClient.connect();

@@ -327,7 +327,7 @@ public class AndroidNativeKeyboardHelper
             // A long press pastes the clipboard at the end instead of opening the default
             // selection menu, and the appended text still passes the filters. It returns false on
             // an empty clipboard so the default handling runs.
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View view) {
                 boolean result = false;
                  ClipboardManager clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence clipboardText = clipboard.getText();
@@ -367,7 +367,7 @@ public class AndroidNativeKeyboardHelper
              
             // Touches on the layout that no child consumed send the screen callback and close the
             // bar; the touch is always consumed.
-            public boolean onTouch(View view, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // call unity method on touch
                 if (mOnScreenCallback != null && mReceiver != null && mTextInput != null) {
                         UnityPlayer.UnitySendMessage(mReceiver, mOnScreenCallback, mTextInput.getText().toString());
@@ -489,26 +489,26 @@ public class AndroidNativeKeyboardHelper
                    
                    final ButtonSettings settings = mButtonsSettings.get(index);
                   
-                   Button mButton = new Button(new ContextThemeWrapper(context, ButtonStyleResources));
+                   Button button = new Button(new ContextThemeWrapper(context, ButtonStyleResources));
                    
-                   if (ButtonBackgroundResources != 0) mButton.setBackgroundResource(ButtonBackgroundResources); 
-                   else SetDefaultButtonStyle(mButton);
+                   if (ButtonBackgroundResources != 0) button.setBackgroundResource(ButtonBackgroundResources); 
+                   else SetDefaultButtonStyle(button);
                    
-                  LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                  LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                   // The left margin is 15 px, separating each button from the view before it.
-                  p1.gravity = Gravity.BOTTOM;
+                  layoutParams.gravity = Gravity.BOTTOM;
                   // indent
-                  p1.setMargins(15, 0, 0, 0);
-                  mButton.setLayoutParams(p1);
+                  layoutParams.setMargins(15, 0, 0, 0);
+                  button.setLayoutParams(layoutParams);
                   
-                  mButton.setAllCaps(false);
+                  button.setAllCaps(false);
                   // Null text gives the label "Button".
-                  mButton.setText(settings.Text == null ? DefaultButtonName : settings.Text);
+                  button.setText(settings.Text == null ? DefaultButtonName : settings.Text);
                    
-                  mButton.setOnClickListener(new View.OnClickListener() {
+                  button.setOnClickListener(new View.OnClickListener() {
                          
                          // When the callback or receiver is null, a click only closes the bar.
-                         public void onClick(View arg0) {
+                         public void onClick(View view) {
                          // call unity method on touch
                          if (settings.Callback != null && mReceiver != null && mTextInput != null) {
                              UnityPlayer.UnitySendMessage(mReceiver, settings.Callback, mTextInput.getText().toString());
@@ -518,9 +518,9 @@ public class AndroidNativeKeyboardHelper
                       }
                  });
                   
-                  layout.addView(mButton);
+                  layout.addView(button);
                   
-                  mLastButton = mButton;
+                  mLastButton = button;
               }
          }
     }

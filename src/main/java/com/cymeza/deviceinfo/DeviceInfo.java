@@ -262,12 +262,12 @@ public final class DeviceInfo {
 	        {
 	        	Log.i(TAG, "Getting Advertising id");
 
-	        	Context _appContext = UnityPlayer.currentActivity.getApplicationContext();
+	        	Context appContext = UnityPlayer.currentActivity.getApplicationContext();
 	        	AdvertisingIdClient.Info adInfo = null;
 	           try {
 	              // getAdvertisingIdInfo blocks, so it runs in doInBackground and not on the main
 	              // thread.
-	              adInfo = AdvertisingIdClient.getAdvertisingIdInfo(_appContext);
+	              adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
 	           } catch (Exception e) {
 	        	   e.printStackTrace();
 	        	   return null;

@@ -38,13 +38,13 @@ public final class GoogleAnalyticsHelper {
     {
         // The settings below apply to this GoogleAnalytics instance and the one tracker kept in
         // mTracker. Calling Init again replaces that tracker.
-        GoogleAnalytics mAnalytics = GoogleAnalytics.getInstance(UnityPlayer.currentActivity);
-        mTracker = mAnalytics.newTracker(googleAnalyticsCode);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(UnityPlayer.currentActivity);
+        mTracker = analytics.newTracker(googleAnalyticsCode);
 
         //Set options of tracker
-        mAnalytics.setLocalDispatchPeriod(dispatchPeriod);
+        analytics.setLocalDispatchPeriod(dispatchPeriod);
 
-        mAnalytics.setDryRun(dryRun);
+        analytics.setDryRun(dryRun);
 
         mTracker.setSampleRate(sampleRate);
         mTracker.setAnonymizeIp(anonymizeIp);

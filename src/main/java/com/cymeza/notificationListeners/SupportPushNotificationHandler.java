@@ -30,11 +30,11 @@ public class SupportPushNotificationHandler
         }
         else
         {
-            String typeStr = data.get("ti");
+            String ticketId = data.get("ti");
             String typeId = data.get("t");
             // The answer always reaches SupportNativeHelper, even when no system notification is
             // shown.
-            SupportNativeHelper.onAnswerReceived(typeStr, typeId);
+            SupportNativeHelper.onAnswerReceived(ticketId, typeId);
 
             // A system notification is posted only while the app is in the background.
             // OPENED_FROM_SUPPORT becomes the "open_from_key" launch extra.

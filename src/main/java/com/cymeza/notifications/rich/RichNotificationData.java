@@ -42,32 +42,32 @@ public class RichNotificationData {
 			data.NotificationClickAction = jsonObject.optString("d", null);
 			data.IconUrl = jsonObject.optString("r", null);
 
-			JSONObject _i_u = jsonObject.optJSONObject("iu");
-			if (_i_u != null) {
+			JSONObject imageJson = jsonObject.optJSONObject("iu");
+			if (imageJson != null) {
 				data.ImageData = new ImageData();
 
-				data.ImageData.ImageUrl = _i_u.optString("u", null);
-				data.ImageData.UseDefault = _i_u.optBoolean("d");
-				data.ImageData.ForseLoad = _i_u.optBoolean("f");
+				data.ImageData.ImageUrl = imageJson.optString("u", null);
+				data.ImageData.UseDefault = imageJson.optBoolean("d");
+				data.ImageData.ForseLoad = imageJson.optBoolean("f");
 			}
 
-			JSONArray _b_array = jsonObject.optJSONArray("b");
-			if (_b_array != null) {
+			JSONArray buttonsJson = jsonObject.optJSONArray("b");
+			if (buttonsJson != null) {
 				data.Buttons = new ArrayList<>();
 
-				for (int i = 0; i < _b_array.length(); i++) {
-					JSONObject _b = _b_array.optJSONObject(i);
-					if (_b != null) {
-						ButtonData _button = new ButtonData();
+				for (int i = 0; i < buttonsJson.length(); i++) {
+					JSONObject buttonJson = buttonsJson.optJSONObject(i);
+					if (buttonJson != null) {
+						ButtonData button = new ButtonData();
 
-						_button.Text = _b.optString("n", null);
+						button.Text = buttonJson.optString("n", null);
 						// Buttons without a non-empty "n" text are skipped, so Buttons can be
 						// empty even when "b" was present.
-						if (_button.Text != null && !_button.Text.isEmpty()) {
-							_button.Action = _b.optString("dl", null);
-							_button.IconId = _b.optInt("i");
+						if (button.Text != null && !button.Text.isEmpty()) {
+							button.Action = buttonJson.optString("dl", null);
+							button.IconId = buttonJson.optInt("i");
 
-							data.Buttons.add(_button);
+							data.Buttons.add(button);
 						}
 					}
 				}
