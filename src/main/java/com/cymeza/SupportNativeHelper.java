@@ -202,6 +202,6 @@ public class SupportNativeHelper {
 
         // "granted" is true only if every result is granted. An empty results array counts as
         // granted.
-        new UnityMessage(mReceiverName, CONFIRM_PERMISSION).put("granted", Boolean.valueOf(CustomCymezaActivity.GrantedAll(results))).send();
+        new UnityMessage(mReceiverName, CONFIRM_PERMISSION).put("granted", CustomCymezaActivity.GrantedAll(results)).send();
     }
 }

@@ -618,12 +618,10 @@ public class AndroidNativeKeyboardHelper
     
     @SuppressLint("NewApi")
     private void SetCaretPositionToEnd(final EditText text) {
-         final EditText txt = text;
-         
          // setSelection is posted to the ui thread.
          UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                public void run() {
-                     txt.setSelection(txt.length());
+                     text.setSelection(text.length());
                }
          });
     }

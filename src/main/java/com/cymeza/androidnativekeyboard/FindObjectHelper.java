@@ -2,7 +2,6 @@ package com.cymeza.androidnativekeyboard;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -44,7 +43,7 @@ public class FindObjectHelper {
                              ArrayList<?> views = (ArrayList<?>)globalViews;
                          
                              if (views != null) {
-                                 for (Integer i = 0; i < views.size(); i++) {
+                                 for (int i = 0; i < views.size(); i++) {
                                       
                                           // Roots that are not ViewGroups cannot hold an EditText.
                                           if (!(views.get(i) instanceof ViewGroup)) continue;
@@ -61,7 +60,7 @@ public class FindObjectHelper {
                                Object[] views = (Object[])globalViews;
                                 
                                 if (views != null) {
-                                for (Integer i = 0; i < views.length; i++) {
+                                for (int i = 0; i < views.length; i++) {
                                     
                                         if (!(views[i] instanceof ViewGroup)) continue;
                                         text = FindEditText((ViewGroup)views[i]);
@@ -87,7 +86,7 @@ public class FindObjectHelper {
      * Depth-first search with children in index order; returns the first EditText, or null.
      */
     private static EditText FindEditText(final ViewGroup view) {
-        View result = null;
+        EditText result = null;
         
         // search children recursively for the first EditText
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -102,7 +101,7 @@ public class FindObjectHelper {
            }
            
        }
-        return (EditText)result;
+        return result;
     }  
     
     

@@ -204,9 +204,8 @@ public final class DeviceInfo {
 	            ApplicationInfo info = UnityPlayer.currentActivity.getApplicationInfo();
 	            String name = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
 
-	            Class<?> instance = Class.forName(AppOpsManager.class.getName());
-	            Method method = instance.getMethod("checkOpNoThrow", int.class, int.class, String.class);
-	            Field field = instance.getDeclaredField("OP_POST_NOTIFICATION");
+	            Method method = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
+	            Field field = AppOpsManager.class.getDeclaredField("OP_POST_NOTIFICATION");
 
 	            // checkOpNoThrow and OP_POST_NOTIFICATION are reached by reflection. A result of 0
 	            // means the op is allowed. Any failure, and any API below 19, reports

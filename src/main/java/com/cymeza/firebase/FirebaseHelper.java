@@ -60,7 +60,7 @@ public final class FirebaseHelper {
     }
 
     public static void ReportVirtualCurrency(String itemCategory, String currencyName, double value, long itemId) {
-        android.util.Log.d(Tag,"itemCategory = "+itemCategory+"; ; value = "+value
+        Log.d(Tag,"itemCategory = "+itemCategory+"; ; value = "+value
                                 +"; itemId = "+itemId);
         if (IsFirebaseAvailable()) {
             Bundle bundle = new Bundle();

@@ -84,7 +84,7 @@ public final class NotificationSender
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), iconId);
 
-        android.support.v7.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(getContentIntent(context, id, openFromKey, serverId))
                 .setDeleteIntent(getDeleteIntent(context))
                 .setAutoCancel(true)

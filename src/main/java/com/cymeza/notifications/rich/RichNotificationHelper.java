@@ -75,7 +75,7 @@ public class RichNotificationHelper {
 		else {
 			boolean cachingEnabled = GetCachePreference(context);
 
-			if (cachingEnabled == true) {
+			if (cachingEnabled) {
 				String imageName = ImageExist(context, imageUrl);
 
 				if (imageName != null) {
